@@ -208,14 +208,11 @@ public class ModalEditFragment extends DialogFragment {
                     jResult = jArray.getJSONObject(0);
 
                 } else {
-                    // Used when nothing could be read, with four default rates stored under the
-                    // keys vat_0 to vat_3.
+                    // Used when nothing could be read, with four default rates in the "rates"
+                    // array that onPostExecute reads.
                     jResult = new JSONObject();
                     try {
-                        jResult.put("vat_0", "5");
-                        jResult.put("vat_1", "10");
-                        jResult.put("vat_2", "15");
-                        jResult.put("vat_3", "20");
+                        jResult.put("rates", new JSONArray().put("5").put("10").put("15").put("20"));
                     } catch (JSONException je) {
                         je.printStackTrace();
                     }
