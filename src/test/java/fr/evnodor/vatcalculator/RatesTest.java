@@ -1,5 +1,6 @@
 package fr.evnodor.vatcalculator;
 
+import static fr.evnodor.vatcalculator.MainActivityTest.FIELDS;
 import static fr.evnodor.vatcalculator.MainActivityTest.click;
 import static fr.evnodor.vatcalculator.MainActivityTest.field;
 import static fr.evnodor.vatcalculator.MainActivityTest.launch;
@@ -44,10 +45,8 @@ public class RatesTest {
     }
 
     static void assertFields(MainActivity activity, String... rates) {
-        int[] ids = {R.id.editTextVat0, R.id.editTextVat1, R.id.editTextVat2,
-                R.id.editTextVat3, R.id.editTextVat4, R.id.editTextVat5};
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals("vat_" + i, rates[i], field(activity, ids[i]).getText().toString());
+        for (int i = 0; i < rates.length; i++) {
+            assertEquals("vat_" + i, rates[i], field(activity, FIELDS[i + 1]).getText().toString());
         }
     }
 
