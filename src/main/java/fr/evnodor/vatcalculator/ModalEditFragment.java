@@ -110,7 +110,7 @@ public class ModalEditFragment extends DialogFragment {
 
                 // The response only refills the rate fields; nothing is stored until the save
                 // button is pressed.
-                new AsyncFlickrJSONData2((MainActivity) getActivity()).execute(new String[]{new String("https://vatcalculator.example/rates.php?region=" + locale + "&platform=ANDROID")});
+                new FetchRatesTask((MainActivity) getActivity()).execute(new String[]{new String("https://vatcalculator.example/rates.php?region=" + locale + "&platform=ANDROID")});
             }
         });
 
@@ -164,11 +164,11 @@ public class ModalEditFragment extends DialogFragment {
      * Fetches params[0] and expects a JSON array whose first object holds a "rates" array with at
      * least six entries.
      */
-    private class AsyncFlickrJSONData2 extends AsyncTask<String, Void, JSONObject> {
+    private class FetchRatesTask extends AsyncTask<String, Void, JSONObject> {
 
         private AppCompatActivity myActivity;
 
-        public AsyncFlickrJSONData2(AppCompatActivity activity) {
+        public FetchRatesTask(AppCompatActivity activity) {
             this.myActivity = activity;
         }
 

@@ -158,7 +158,7 @@ public class ModalFragment extends DialogFragment {
         // The region parameter is the country code of the current configuration locale.
         String url = getContext().getResources().getConfiguration().locale.getCountry();
         // Requires the host activity to be a MainActivity; any other host makes this cast throw.
-        AsyncFlickrJSONData2 jsonRequest = new AsyncFlickrJSONData2((MainActivity) getActivity());
+        FetchRatesTask jsonRequest = new FetchRatesTask((MainActivity) getActivity());
         jsonRequest.execute(new String("https://vatcalculator.example/rates.php?region="+url+"&platform=ANDROID"));
     }
 
@@ -166,11 +166,11 @@ public class ModalFragment extends DialogFragment {
      * Fetches the rates off the main thread and writes them into the rate fields on the main
      * thread.
      */
-    private class AsyncFlickrJSONData2 extends AsyncTask<String, Void, JSONObject> {
+    private class FetchRatesTask extends AsyncTask<String, Void, JSONObject> {
 
         private AppCompatActivity myActivity;
 
-        public AsyncFlickrJSONData2(AppCompatActivity pActivity) {
+        public FetchRatesTask(AppCompatActivity pActivity) {
             myActivity = pActivity;
         }
 
