@@ -26,7 +26,7 @@ public class CustomSeekBarPreference extends SwitchPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        txtError = (TextView) view.findViewById(R.id.error);
+        txtError = view.findViewById(R.id.error);
     }
 
     /**

@@ -62,19 +62,19 @@ public class ModalEditFragment extends DialogFragment {
         pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         View v = inflater.inflate(R.layout.modal_edit_fragment, container, false);
-        editTextCurrency = (EditText) v.findViewById(R.id.editTextCurrency);
-        editTextVat0 = (EditText) v.findViewById(R.id.editTextVat0);
-        editTextVat1 = (EditText) v.findViewById(R.id.editTextVat1);
-        editTextVat2 = (EditText) v.findViewById(R.id.editTextVat2);
-        editTextVat3 = (EditText) v.findViewById(R.id.editTextVat3);
-        editTextVat4 = (EditText) v.findViewById(R.id.editTextVat4);
-        editTextVat5 = (EditText) v.findViewById(R.id.editTextVat5);
+        editTextCurrency = v.findViewById(R.id.editTextCurrency);
+        editTextVat0 = v.findViewById(R.id.editTextVat0);
+        editTextVat1 = v.findViewById(R.id.editTextVat1);
+        editTextVat2 = v.findViewById(R.id.editTextVat2);
+        editTextVat3 = v.findViewById(R.id.editTextVat3);
+        editTextVat4 = v.findViewById(R.id.editTextVat4);
+        editTextVat5 = v.findViewById(R.id.editTextVat5);
 
         // Runs after all EditTexts are looked up; keys missing from preferences show as empty
         // fields.
         load();
 
-        MaterialButton saveButton = (MaterialButton) v.findViewById(R.id.btn_save);
+        MaterialButton saveButton = v.findViewById(R.id.btn_save);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +98,7 @@ public class ModalEditFragment extends DialogFragment {
             }
         });
 
-        refresh = (Button) v.findViewById(R.id.refresh);
+        refresh = v.findViewById(R.id.refresh);
 
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class ModalEditFragment extends DialogFragment {
 
                 // The response only refills the rate fields; nothing is stored until the save
                 // button is pressed.
-                new FetchRatesTask((MainActivity) getActivity()).execute(new String[]{new String("https://vatcalculator.example/rates.php?region=" + locale + "&platform=ANDROID")});
+                new FetchRatesTask((MainActivity) getActivity()).execute("https://vatcalculator.example/rates.php?region=" + locale + "&platform=ANDROID");
             }
         });
 

@@ -158,8 +158,7 @@ public class ModalFragment extends DialogFragment {
         // The region parameter is the country code of the current configuration locale.
         String url = getContext().getResources().getConfiguration().locale.getCountry();
         // Requires the host activity to be a MainActivity; any other host makes this cast throw.
-        FetchRatesTask jsonRequest = new FetchRatesTask((MainActivity) getActivity());
-        jsonRequest.execute(new String("https://vatcalculator.example/rates.php?region="+url+"&platform=ANDROID"));
+        new FetchRatesTask((MainActivity) getActivity()).execute("https://vatcalculator.example/rates.php?region="+url+"&platform=ANDROID");
     }
 
     /**
