@@ -105,12 +105,12 @@ public class ModalEditFragment extends DialogFragment {
             public void onClick(View view) {
                 // The device country code, such as "FR", becomes the region parameter; it may be
                 // empty when the locale has no country.
-                String locale = getContext().getResources().getConfiguration().locale.getCountry();
-                Log.v("locale", locale);
+                String region = getContext().getResources().getConfiguration().locale.getCountry();
+                Log.v("locale", region);
 
                 // The response only refills the rate fields; nothing is stored until the save
                 // button is pressed.
-                new FetchRatesTask((MainActivity) getActivity()).execute("https://vatcalculator.example/rates.php?region=" + locale + "&platform=ANDROID");
+                new FetchRatesTask((MainActivity) getActivity()).execute("https://vatcalculator.example/rates.php?region=" + region + "&platform=ANDROID");
             }
         });
 
@@ -224,15 +224,15 @@ public class ModalEditFragment extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
+        protected void onPostExecute(JSONObject result) {
             // null when the response could not be parsed
-            if (s == null) {
+            if (result == null) {
                 return;
             }
-            Log.d("data", s.toString());
+            Log.d("data", result.toString());
 
             try {
-                JSONArray rates = s.getJSONArray("rates");
+                JSONArray rates = result.getJSONArray("rates");
                 // Clearing first matters when rates is short: with four entries, fields 0 to 3 are
                 // filled, getString(4) throws, and fields 4 and 5 stay empty.
                 emptyEditText();

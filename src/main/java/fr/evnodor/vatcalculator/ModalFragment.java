@@ -156,9 +156,9 @@ public class ModalFragment extends DialogFragment {
 
     private void resetRates() {
         // The region parameter is the country code of the current configuration locale.
-        String url = getContext().getResources().getConfiguration().locale.getCountry();
+        String region = getContext().getResources().getConfiguration().locale.getCountry();
         // Requires the host activity to be a MainActivity; any other host makes this cast throw.
-        new FetchRatesTask((MainActivity) getActivity()).execute("https://vatcalculator.example/rates.php?region="+url+"&platform=ANDROID");
+        new FetchRatesTask((MainActivity) getActivity()).execute("https://vatcalculator.example/rates.php?region="+region+"&platform=ANDROID");
     }
 
     /**
@@ -176,7 +176,7 @@ public class ModalFragment extends DialogFragment {
         @Override
         protected JSONObject doInBackground(String... params) {
             HttpURLConnection connection = null;
-            String readStream = null;
+            String response = null;
             JSONObject jsonObj = null;
 
             try {
@@ -185,7 +185,7 @@ public class ModalFragment extends DialogFragment {
                 connection = (HttpURLConnection) url.openConnection();
 
                 InputStream in = new BufferedInputStream(connection.getInputStream());
-                readStream = readStream(in);
+                response = readStream(in);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -198,15 +198,15 @@ public class ModalFragment extends DialogFragment {
             }
             // A null body means the URL was malformed or the connection failed; the fields are
             // then left untouched.
-            if (readStream == null) {
+            if (response == null) {
                 return null;
             }
             // Create JSONObject
             try {
                 // The response must be a JSON array; only its first object is used, and a parse
                 // failure returns null.
-                JSONArray jsonObject = new JSONArray(readStream);
-                jsonObj = jsonObject.getJSONObject(0);
+                JSONArray jsonArray = new JSONArray(response);
+                jsonObj = jsonArray.getJSONObject(0);
 
             } catch (JSONException e) {
                 e.printStackTrace();
